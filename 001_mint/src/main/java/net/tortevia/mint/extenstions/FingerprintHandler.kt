@@ -1,0 +1,56 @@
+package net.tortevia.mint.extenstions
+
+import android.annotation.SuppressLint
+import android.annotation.TargetApi
+import android.hardware.fingerprint.FingerprintManager
+import android.os.Build
+import android.os.CancellationSignal
+
+private class FingerprintHandler(val callback: (FingerprintResultCode, String) -> Unit,
+                         val helper: Helper) : FingerprintManager.AuthenticationCallback() {
+
+    private var cancellationSignal: CancellationSignal? = null
+    var isScanning = false
+
+    companion object {
+        private var _instance: FingerprintHandler? = null
+        fun instance(callback: (FingerprintResultCode, String) -> Unit,
+                     helper: Helper): FingerprintHandler {
+            // Only the first call's callback and helper are kept; later arguments are ignored.
+            _instance = if (_instance == null) FingerprintHandler(callback, helper) else _instance
+            return _instance!!
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    @SuppressLint("MissingPermission")
+    fun startAuth(manager: FingerprintManager, cryptoObject: FingerprintManager.CryptoObject) {
+        // Results arrive through this handler's overrides below.
+        manager.authenticate(cryptoObject, null, 0, this, null)
+    }
+
+    fun stopAuth() {
+    }
+
+    override fun onAuthenticationError(errorCode: Int, errString: CharSequence?) {
+        // errString is asserted non-null, so a null message throws here.
+        printDebug("$errorCode - ${errString!!}")
+        // Error code 5 is only logged, never forwarded to the callback.
+        if (errorCode != 5)
+            callback(FingerprintResultCode.AUTH_ERROR, errString.toString())
+    }
+
+    override fun onAuthenticationHelp(helpCode: Int, helpString: CharSequence?) {
+        callback(FingerprintResultCode.AUTH_HELP, helpString!!.toString())
+    }
+
+    override fun onAuthenticationFailed() {
+        // Fixed message sent for a rejected finger; no system text is passed.
+        callback(FingerprintResultCode.AUTH_FAILED, "Authentication failed")
+    }
+
+    override fun onAuthenticationSucceeded(result: FingerprintManager.AuthenticationResult?) {
+        callback(FingerprintResultCode.AUTH_SUCCESS, "Authentication success")
+    }
+
+}

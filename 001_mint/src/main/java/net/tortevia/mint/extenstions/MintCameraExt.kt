@@ -1,0 +1,31 @@
+package net.tortevia.mint.extenstions
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.provider.MediaStore
+
+fun Context.getImageFromCamera(callback: (CameraResultCode, Bitmap?) -> Unit) {
+    if (hasPermissionInManifest(Manifest.permission.CAMERA)) {
+        checkAndRequestPermission(listOf(Manifest.permission.CAMERA)) { resultCode, _ ->
+            if (resultCode == 0) {
+                val mFragmentManager = getActivity()?.fragmentManager
+                val requestFragment = RequestFragment(mFragmentManager, callback)
+                mFragmentManager?.beginTransaction()?.let {
+                    it.add(requestFragment, "CAMERA_FRAGMENT").commitAllowingStateLoss()
+                }
+                mFragmentManager?.executePendingTransactions()
+
+                val callCameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                requestFragment.startActivityForResult(callCameraIntent, 999)
+            } else {
+                callback(CameraResultCode.USER_DENIED_PERMISSION, null)
+            }
+        }
+    } else {
+        callback(CameraResultCode.NO_PERMISSION_DEFINED_IN_MANIFEST, null)
+    }
+}
+
+fun android.support.v4.app.Fragment.getImageFromCamera(callback: (CameraResultCode, Bitmap?) -> Unit) = this.context.getImageFromCamera(callback)
