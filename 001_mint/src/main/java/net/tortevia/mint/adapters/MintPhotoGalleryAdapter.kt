@@ -14,7 +14,7 @@ import net.tortevia.mint.extenstions.click
 import net.tortevia.mint.extenstions.set
 import net.tortevia.mint.models.Photo
 
-class MintPhotoGalleryAdapter (val context: Context, private val data: List<Photo>, @LayoutRes private val restId: Int) : MintBaseAdapter<Photo, MintPhotoGalleryAdapter.ViewHolder> ( context, data, restId ) {
+class MintPhotoGalleryAdapter (val context: Context, private val data: MutableList<Photo>, @LayoutRes private val restId: Int) : MintBaseAdapter<Photo, MintPhotoGalleryAdapter.ViewHolder> ( context, data, restId ) {
 
     var listener: OnPhotoGalleryListener? = null
 
@@ -24,7 +24,7 @@ class MintPhotoGalleryAdapter (val context: Context, private val data: List<Phot
 
         val photo = data[position]
 
-        holder?.photo?.set(File(photo.path), R.drawable.photo_ph, size = 200)
+        holder?.photo?.set(File(photo.path), R.drawable.photo_ph, resize = 200)
 
         // INVISIBLE rather than GONE, so the overlay keeps its space and the cell layout does not
         // shift when selection toggles.

@@ -6,7 +6,9 @@ import android.hardware.fingerprint.FingerprintManager
 import android.os.Build
 import android.os.CancellationSignal
 
-private class FingerprintHandler(val callback: (FingerprintResultCode, String) -> Unit,
+typealias FingerprintCallback = (FingerprintResultCode, String) -> Unit
+
+internal class FingerprintHandler(val callback: FingerprintCallback,
                          val helper: Helper) : FingerprintManager.AuthenticationCallback() {
 
     private var cancellationSignal: CancellationSignal? = null

@@ -1,6 +1,6 @@
 package net.tortevia.mint.extenstions
 
-private enum class ImageOrientation {
+internal enum class ImageOrientation {
     PORTRAIT,
     LANDSCAPE;
 

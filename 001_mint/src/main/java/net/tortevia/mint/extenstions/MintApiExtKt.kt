@@ -42,7 +42,7 @@ fun Call<ResponseBody>.enqueueRaw(
 ) {
     if (showLoader) {
         api.progressDialog?.apply {
-            this.setCaller(this@enqueueRaw)
+            this.caller = this@enqueueRaw
             this.show()
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 
 fun Drawable.getToByteArray(): ByteArray{
-    return getToBitmap().getToByteArray()
+    return getToBitmap().toByteArray
 }
 
 

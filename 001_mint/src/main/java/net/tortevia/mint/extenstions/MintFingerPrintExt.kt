@@ -171,7 +171,7 @@ private fun isPermissionChecked(callback: FingerprintCallback, context: Context)
     val permission = Manifest.permission.USE_FINGERPRINT
 
     // check for permission has defined in the manifest file
-    if (!hasPermissionInManifest(context, permission = permission)) {
+    if (!context.hasPermissionInManifest(permission = permission)) {
         callback(
             FingerprintResultCode.NO_PERMISSION_DEFINED_IN_MANIFEST,
             "No permission defined in manifest"
@@ -179,7 +179,7 @@ private fun isPermissionChecked(callback: FingerprintCallback, context: Context)
         result = false
     }
 
-    checkAndRequestPermission(context, listOf(permission)) { resultCode, _ ->
+    context.checkAndRequestPermission(listOf(permission)) { resultCode, _ ->
         if (resultCode != PackageManager.PERMISSION_GRANTED) {
             callback(
                 FingerprintResultCode.USER_DENIED_PERMISSION,

@@ -47,7 +47,7 @@ fun Context.getImageFromGallery(
     }
 
     // get fragment manager from activity
-    val fm = activity?.fragmentManager
+    val fm = getActivity()?.fragmentManager
 
     // This headless fragment receives the picker result in place of the activity. Its inputs are
     // constructor arguments rather than a Bundle, hence the lint suppression.
@@ -131,14 +131,14 @@ fun Context.getMultipleImagesFromGallery(
     val permission = READ_EXTERNAL_STORAGE
 
     // check for permission has defined in the manifest file
-    if (!hasPermissionInManifest(this, permission)) {
+    if (!hasPermissionInManifest(permission)) {
         // The callback returns Unit, so this reports the error and ends before any permission
         // request.
         return callback(GalleryImageResultCode.NO_PERMISSION_DEFINED_IN_MANIFEST, null)
     }
 
     // request storage permission if it has not been granted yet
-    checkAndRequestPermission(this, listOf(permission)) { resultCode, _ ->
+    checkAndRequestPermission(listOf(permission)) { resultCode, _ ->
         if (resultCode == PackageManager.PERMISSION_GRANTED) {
             @Suppress("DEPRECATION")
             MintPhotoGallery(
@@ -146,7 +146,7 @@ fun Context.getMultipleImagesFromGallery(
                 callback,
                 title,
                 maxSelection = max(0, maxSelection),
-                extensions = filters
+                filters = filters
             ).show()
         } else {
             callback(GalleryImageResultCode.USER_DENIED_PERMISSION, null)

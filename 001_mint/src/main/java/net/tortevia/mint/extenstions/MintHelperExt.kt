@@ -76,7 +76,7 @@ fun Dialog.isInternetAvailable() = context.isInternetAvailable()
 fun Context.isInternetAvailable(): Boolean {
     // When the ACCESS_NETWORK_STATE check fails this reports no connection instead of asking
     // ConnectivityManager, which would need that permission.
-    return if (hasPermission(this, android.Manifest.permission.ACCESS_NETWORK_STATE)) {
+    return if (hasPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)) {
         val connMgr =
             this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetworkInfo = connMgr.activeNetworkInfo

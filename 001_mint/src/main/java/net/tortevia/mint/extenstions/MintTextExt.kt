@@ -29,7 +29,7 @@ fun EditText.addDelayWatcher(delayInMills: Long = 1000L, callback: (text: String
     })
 }
 
-fun Editable.isValidEmail() = isValidEmail(toString())
+fun Editable.isValidEmail() = toString().isValidEmail()
 
 fun EditText.isValidEmail() = text.isValidEmail()
 

@@ -37,7 +37,7 @@ class MintPhotoGallery(context: Context,
         super.init(bundle)
 
         findViewById<TextView>(R.id.heading).text = title
-        adapter.setListener(this)
+        adapter.listener = this
         findViewById<RecyclerView>(R.id.rvPhotos).layoutManager = GridLayoutManager(context, 3)
         findViewById<RecyclerView>(R.id.rvPhotos).adapter = adapter
 
