@@ -8,8 +8,8 @@ import android.os.CancellationSignal
 
 typealias FingerprintCallback = (FingerprintResultCode, String) -> Unit
 
-internal class FingerprintHandler(val callback: FingerprintCallback,
-                         val helper: Helper) : FingerprintManager.AuthenticationCallback() {
+internal class FingerprintHandler(var callback: FingerprintCallback,
+                         var helper: Helper) : FingerprintManager.AuthenticationCallback() {
 
     private var cancellationSignal: CancellationSignal? = null
     var isScanning = false
@@ -18,9 +18,10 @@ internal class FingerprintHandler(val callback: FingerprintCallback,
         private var _instance: FingerprintHandler? = null
         fun instance(callback: (FingerprintResultCode, String) -> Unit,
                      helper: Helper): FingerprintHandler {
-            // Only the first call's callback and helper are kept; later arguments are ignored.
-            _instance = if (_instance == null) FingerprintHandler(callback, helper) else _instance
-            return _instance!!
+            // One handler is shared, so a running scan can be stopped; it reports to the latest
+            // call's callback and helper.
+            _instance = _instance ?: FingerprintHandler(callback, helper)
+            return _instance!!.also { it.callback = callback; it.helper = helper }
         }
     }
 
@@ -28,10 +29,14 @@ internal class FingerprintHandler(val callback: FingerprintCallback,
     @SuppressLint("MissingPermission")
     fun startAuth(manager: FingerprintManager, cryptoObject: FingerprintManager.CryptoObject) {
         // Results arrive through this handler's overrides below.
-        manager.authenticate(cryptoObject, null, 0, this, null)
+        cancellationSignal = CancellationSignal()
+        isScanning = true
+        manager.authenticate(cryptoObject, cancellationSignal, 0, this, null)
     }
 
     fun stopAuth() {
+        cancellationSignal?.cancel()
+        isScanning = false
     }
 
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence?) {
