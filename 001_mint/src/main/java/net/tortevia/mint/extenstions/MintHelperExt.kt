@@ -263,7 +263,8 @@ fun Context.confirm(
         setPositiveButton(positiveButton ?: getString(android.R.string.ok)) { dialog, _ ->
             callback.invoke(dialog)
         }
-        // A null label falls back to the platform "No" string, not "Cancel".
+        // A null label falls back to the platform's android.R.string.no, which reads "Cancel" on
+        // current platforms.
         setNegativeButton(negativeButton ?: getString(android.R.string.no)) { dialog, _ ->
             cancelCallback.invoke(dialog)
         }
