@@ -75,6 +75,7 @@ class ApiCallTest {
 
         respond("""{"ok":true,"data":{"name":"mint"}}""")
         service.raw().enqueueData(nameParser, { results += it }, api = api(), showLoader = false)
+        awaitResults(2)
         respond("""{"name":"typed"}""")
         service.item().enqueue({ results += it.body() }, { results += it })
         awaitResults(3)
