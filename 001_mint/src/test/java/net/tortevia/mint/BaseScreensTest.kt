@@ -3,6 +3,7 @@ package net.tortevia.mint
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
+import net.tortevia.mint.app.MintApp
 import net.tortevia.mint.base.MintActivity
 import net.tortevia.mint.base.MintBaseAdapter
 import net.tortevia.mint.base.MintFragment
@@ -10,6 +11,7 @@ import net.tortevia.mint.adapters.MintPhotoGalleryAdapter
 import net.tortevia.mint.ui.dialogs.MintProgressDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +37,7 @@ class BaseScreensTest {
     fun activityFragmentDialogAndAdapter() {
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
         assertEquals(listOf("before:false", "init:true"), activity.seen)
+        assertTrue(activity.application is MintApp)
 
         val fragment = ScreenFragment()
         activity.supportFragmentManager.beginTransaction().add(fragment, "f").commitNow()
