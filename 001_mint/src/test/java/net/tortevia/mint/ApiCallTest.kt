@@ -1,6 +1,5 @@
 package net.tortevia.mint
 
-import android.os.Looper.getMainLooper
 import android.view.View
 import net.tortevia.mint.api.ApiCall
 import net.tortevia.mint.api.MintJSONParser
@@ -22,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import retrofit2.Call
 import retrofit2.http.GET
 import java.util.Collections
@@ -52,11 +50,7 @@ class ApiCallTest {
         build()
     }
 
-    private fun awaitResults(count: Int) {
-        val end = System.currentTimeMillis() + 5000
-        while (results.size < count && System.currentTimeMillis() < end) { shadowOf(getMainLooper()).idle(); Thread.sleep(10) }
-        shadowOf(getMainLooper()).idle()
-    }
+    private fun awaitResults(count: Int) = idleMainUntil { results.size >= count }
 
     private fun respond(body: String, code: Int = 200) = server.enqueue(MockResponse().setResponseCode(code).setBody(body))
 

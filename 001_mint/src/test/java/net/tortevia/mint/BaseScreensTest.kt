@@ -1,6 +1,7 @@
 package net.tortevia.mint
 
 import android.os.Bundle
+import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.FrameLayout
 import net.tortevia.mint.app.MintApp
@@ -16,6 +17,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until done() holds (at most 5 s) while other threads call back, then once more. */
+fun idleMainUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!done() && System.currentTimeMillis() < end) { shadowOf(getMainLooper()).idle(); Thread.sleep(10) }
+    shadowOf(getMainLooper()).idle()
+}
 
 class ScreenActivity : MintActivity() {
     val seen = mutableListOf<String>()

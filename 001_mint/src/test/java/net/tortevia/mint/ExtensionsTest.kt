@@ -154,8 +154,7 @@ class ExtensionsTest {
         seen.clear()
         doInBackground({ seen += "init" }, { Looper.myLooper() == getMainLooper() }, { seen += it; seen += (Looper.myLooper() == getMainLooper()) })
         assertEquals(listOf("init"), seen)
-        val end = System.currentTimeMillis() + 5000
-        while (seen.size < 3 && System.currentTimeMillis() < end) { idleFor(10); Thread.sleep(10) }
+        idleMainUntil { seen.size >= 3 }
         assertEquals(listOf("init", false, true), seen)
     }
 

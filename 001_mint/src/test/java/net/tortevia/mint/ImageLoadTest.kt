@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.TransitionDrawable
-import android.os.Looper.getMainLooper
 import android.widget.ImageView
 import net.tortevia.mint.extenstions.set
 import org.junit.Assert.*
@@ -27,11 +26,7 @@ class ImageLoadTest {
     private val view = activity.findViewById<ImageView>(R.id.photo)
     private val seen = mutableListOf<Any?>()
 
-    private fun awaitCallback() {
-        val end = System.currentTimeMillis() + 5000
-        while (seen.isEmpty() && System.currentTimeMillis() < end) { shadowOf(getMainLooper()).idle(); Thread.sleep(10) }
-        shadowOf(getMainLooper()).idle()
-    }
+    private fun awaitCallback() = idleMainUntil { seen.isNotEmpty() }
 
     private fun shown() = view.drawable.let { if (it is TransitionDrawable) it.getDrawable(1) else it }
 
