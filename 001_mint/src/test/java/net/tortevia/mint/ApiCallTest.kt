@@ -14,6 +14,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
+import org.json.JSONException
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.*
@@ -88,9 +89,12 @@ class ApiCallTest {
         service.raw().enqueueData(nameParser, { results += "ok:$it" }, { t, m -> results.add(listOf(t, m)) }, api = api)
         awaitResults(2)
         respond("not json")
-        service.raw().enqueueData(nameParser, { results += "ok:$it" }, { _, m -> results += m.isNotEmpty() }, api = api)
+        service.raw().enqueueData(nameParser, { results += "ok:$it" }, { t, m -> results += t is JSONException && m.isNotEmpty() }, api = api)
         awaitResults(3)
-        assertEquals(listOf(listOf(null, "Missing"), listOf(null, "denied"), true), results)
+        respond("""{"ok":true}""")
+        service.raw().enqueueData(nameParser, { results += "ok:$it" }, { t, m -> results.add(listOf(t?.javaClass, m)) }, api = api)
+        awaitResults(4)
+        assertEquals(listOf(listOf(null, "Missing"), listOf(null, "denied"), true, listOf(NullPointerException::class.java, "java.lang.NullPointerException")), results)
     }
 
     @Test

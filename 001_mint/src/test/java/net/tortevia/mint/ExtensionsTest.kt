@@ -64,7 +64,7 @@ class ExtensionsTest {
         val secret = "hello mint".encrypt("a key of more than sixteen bytes")
         assertNotEquals("hello mint", secret)
         assertEquals("hello mint", secret.decrypt("a key of more than 16"))
-        assertNotEquals("hello mint", secret.decrypt("another key"))
+        assertEquals(secret, secret.decrypt("another key"))
         assertEquals("x", "x".encrypt("k", "iv").decrypt("k", "iv"))
         assertNotEquals("x", "x".encrypt("k", "iv").decrypt("k"))
         val key = ByteArray(16) { it.toByte() }

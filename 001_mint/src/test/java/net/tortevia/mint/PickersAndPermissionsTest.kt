@@ -21,7 +21,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PickersAndPermissionsTest {
 
-    private val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(ScreenActivity::class.java).setup()
+    private val activity get() = controller.get()
     private val results = mutableListOf<Any?>()
 
     private fun answerPermissionRequest(granted: Boolean) {
@@ -94,5 +95,29 @@ class PickersAndPermissionsTest {
         assertTrue(results.isEmpty())
         answerPermissionRequest(granted = true)
         assertEquals(listOf(PERMISSION_GRANTED, listOf(READ_EXTERNAL_STORAGE)), results)
+    }
+
+    @Test
+    fun withoutAnActivityRequestsReportInsteadOfCrashing() {
+        shadowOf(activity.application).grantPermissions(CAMERA)
+        activity.application.getImageFromCamera { code, _ -> results += code }
+        activity.application.getImageFromGallery { code, _ -> results += code }
+        activity.application.checkAndRequestPermission(listOf(READ_EXTERNAL_STORAGE)) { code, _ -> results += code }
+        assertEquals(listOf(CameraResultCode.OPERATION_CANCEL, GalleryImageResultCode.OPERATION_CANCEL, PERMISSION_DENIED), results)
+    }
+
+    @Test
+    fun requestsOutliveTheActivityBeingRecreated() {
+        shadowOf(activity.application).grantPermissions(CAMERA)
+        activity.getImageFromCamera { code, _ -> results += code }
+        val capture = shadowOf(activity).nextStartedActivityForResult.intent
+        activity.getImageFromGallery { code, _ -> results += code }
+        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
+        activity.checkAndRequestPermission(listOf(READ_EXTERNAL_STORAGE)) { code, _ -> results += code }
+        controller.recreate()
+        shadowOf(activity).receiveResult(capture, RESULT_CANCELED, null)
+        shadowOf(activity).receiveResult(chooser, RESULT_CANCELED, null)
+        answerPermissionRequest(granted = true)
+        assertEquals(listOf(CameraResultCode.OPERATION_CANCEL, GalleryImageResultCode.OPERATION_CANCEL, PERMISSION_GRANTED), results)
     }
 }

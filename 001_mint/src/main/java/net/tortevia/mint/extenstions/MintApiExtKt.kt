@@ -112,7 +112,7 @@ fun <T> Call<ResponseBody>.enqueueData(
                     parser.parse(jsonObject).apply(success)
                 }
             } catch (e: Exception) {
-                failures(e.cause, e.message!!)
+                failures(e, e.message ?: e.toString())
             }
         },
         { t, e -> failures(t, e) },

@@ -10,8 +10,11 @@ fun Context.getImageFromCamera(callback: (CameraResultCode, Bitmap?) -> Unit) {
     if (hasPermissionInManifest(Manifest.permission.CAMERA)) {
         checkAndRequestPermission(listOf(Manifest.permission.CAMERA)) { resultCode, _ ->
             if (resultCode == 0) {
+                // Without an Activity nothing can receive the photo, so this counts as a cancel.
                 val mFragmentManager = getActivity()?.fragmentManager
-                val requestFragment = RequestFragment(mFragmentManager, callback)
+                    ?: return@checkAndRequestPermission callback(CameraResultCode.OPERATION_CANCEL, null)
+                // Retained, so a recreated activity keeps this fragment and its callback.
+                val requestFragment = RequestFragment(mFragmentManager, callback).apply { retainInstance = true }
                 mFragmentManager?.beginTransaction()?.let {
                     it.add(requestFragment, "CAMERA_FRAGMENT").commitAllowingStateLoss()
                 }

@@ -38,7 +38,8 @@ fun ByteArray.decrypt(key: ByteArray, iv: ByteArray = key): ByteArray {
         cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv))
         cipher.doFinal(this@decrypt)
     } catch (ex: Exception) {
-        ByteArray(0)
+        // A wrong key or corrupted data fails here; the error goes on to the caller.
+        throw ex
     }
 }
 

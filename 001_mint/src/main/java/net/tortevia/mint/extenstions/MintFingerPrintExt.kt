@@ -128,7 +128,7 @@ private fun isGenerateKey(callback: FingerprintCallback, helper: Helper): Boolea
     } catch (ex: Exception) {
         // Any failure is reported as OTHER_EXCEPTION, and the caller stops before the cipher is
         // initialised.
-        callback(FingerprintResultCode.OTHER_EXCEPTION, ex.message!!)
+        callback(FingerprintResultCode.OTHER_EXCEPTION, ex.message ?: ex.toString())
         false
     }
 }
@@ -152,7 +152,7 @@ private fun initCipher(callback: FingerprintCallback, helper: Helper): Boolean {
         helper.cipher.init(Cipher.ENCRYPT_MODE, helper.key)
         true
     } catch (ex: Exception) {
-        callback(FingerprintResultCode.OTHER_EXCEPTION, ex.message!!)
+        callback(FingerprintResultCode.OTHER_EXCEPTION, ex.message ?: ex.toString())
         false
     }
 }

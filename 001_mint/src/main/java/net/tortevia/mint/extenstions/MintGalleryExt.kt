@@ -46,8 +46,9 @@ fun Context.getImageFromGallery(
         )
     }
 
-    // get fragment manager from activity
-    val fm = getActivity()?.fragmentManager
+    // get fragment manager from activity; without an Activity nothing can receive the picker's
+    // result, so this counts as a cancel
+    val fm = getActivity()?.fragmentManager ?: return callback(GalleryImageResultCode.OPERATION_CANCEL, null)
 
     // This headless fragment receives the picker result in place of the activity. Its inputs are
     // constructor arguments rather than a Bundle, hence the lint suppression.
@@ -90,7 +91,10 @@ fun Context.getImageFromGallery(
             this,
             callback,
             fm
-        )
+        ).apply {
+            // Retained, so a recreated activity keeps this fragment and its callback.
+            retainInstance = true
+        }
 
     fm?.beginTransaction()?.add(fragment, "REQUEST_FRAGMENT")?.commitAllowingStateLoss()
     // This attaches the fragment right away, so it is added before startActivityForResult runs.

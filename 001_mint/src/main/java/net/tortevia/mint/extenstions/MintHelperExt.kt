@@ -278,7 +278,7 @@ fun Context.confirm(
  * @return Boolean
  * */
 fun String.isValidEmail(): Boolean {
-    val emailRegex = Regex("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")
+    val emailRegex = Regex("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$")
     return this.matches(emailRegex)
 }
 

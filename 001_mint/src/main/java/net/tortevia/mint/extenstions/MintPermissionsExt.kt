@@ -100,9 +100,10 @@ fun Context.checkAndRequestPermission(list: List<String>, callback: (code: Int, 
 
 @RequiresApi(Build.VERSION_CODES.M)
 private fun requestPermission(context: Context, list: List<String>, callback: (code: Int, permissions: ArrayList<String>) -> Unit) {
-    // Without an Activity the fragment manager is null and the fragment is never added.
+    // Without an Activity the fragment manager is null and nothing can ask, so the request counts
+    // as denied.
     val activity = context.getActivity()
-    val fm = activity?.fragmentManager
+    val fm = activity?.fragmentManager ?: return callback(PackageManager.PERMISSION_DENIED, arrayListOf())
 
     @SuppressLint("ValidFragment")
     class RequestFragment(val fm:FragmentManager?):android.app.Fragment() {
@@ -136,7 +137,8 @@ private fun requestPermission(context: Context, list: List<String>, callback: (c
         }
     }
 
-    val fragment = RequestFragment(fm)
+    // Retained, so a recreated activity keeps this fragment and its callback.
+    val fragment = RequestFragment(fm).apply { retainInstance = true }
     fm?.beginTransaction()?.add(fragment, "FRAGMENT_TAG")?.commitAllowingStateLoss()
     // The transaction runs now so the fragment is attached before requestPermissions, which needs
     // an attached fragment.

@@ -82,6 +82,7 @@ class MintPhotoGallery(context: Context,
             // the loop below never runs.
             directories = dirList.toTypedArray()
         }
+        c?.close()
 
         for (i in 0 until dirList.size) {
             val imageDir = File(directories!![i])
