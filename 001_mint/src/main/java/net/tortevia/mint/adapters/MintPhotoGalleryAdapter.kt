@@ -14,7 +14,7 @@ import net.tortevia.mint.extenstions.click
 import net.tortevia.mint.extenstions.set
 import net.tortevia.mint.models.Photo
 
-class MintPhotoGalleryAdapter (val context: Context, private val data: MutableList<Photo>, @LayoutRes private val restId: Int) : MintBaseAdapter<Photo, MintPhotoGalleryAdapter.ViewHolder> ( context, data, restId ) {
+class MintPhotoGalleryAdapter (val context: Context, private val data: MutableList<Photo>, @LayoutRes private val resId: Int) : MintBaseAdapter<Photo, MintPhotoGalleryAdapter.ViewHolder> ( context, data, resId ) {
 
     var listener: OnPhotoGalleryListener? = null
 

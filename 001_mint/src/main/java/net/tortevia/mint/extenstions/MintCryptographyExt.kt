@@ -44,4 +44,4 @@ fun ByteArray.decrypt(key: ByteArray, iv: ByteArray = key): ByteArray {
 }
 
 // Pads or truncates the UTF-8 bytes of the string to 16 bytes
-private fun getKeyBytes(paramString: String) = ByteArray(16).apply { System.arraycopy(paramString.toByteArray(), 0, this, 0, Math.min(this.size, paramString.toByteArray().size)) }
+private fun getKeyBytes(value: String) = ByteArray(16).apply { System.arraycopy(value.toByteArray(), 0, this, 0, Math.min(this.size, value.toByteArray().size)) }

@@ -57,19 +57,19 @@ class MintPhotoGallery(context: Context,
     }
 
     private fun fillPhotosData() {
-        val u = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val projection = arrayOf(MediaStore.Images.ImageColumns.DATA)
-        var c: Cursor? = null
+        var cursor: Cursor? = null
         // TreeSet keeps each directory once, in sorted order.
         val dirList = TreeSet<String>()
         var directories: Array<String>? = null
-        if (u != null) {
-            c = context.contentResolver.query(u, projection, null, null, null)
+        if (uri != null) {
+            cursor = context.contentResolver.query(uri, projection, null, null, null)
         }
 
-        if (c != null && c!!.moveToFirst()) {
+        if (cursor != null && cursor!!.moveToFirst()) {
             do {
-                var tempDir = c!!.getString(0)
+                var tempDir = cursor!!.getString(0)
                 // Keeps only the parent directory, e.g. "/a/b/c.jpg" gives "/a/b".
                 tempDir = tempDir.substring(0, tempDir.lastIndexOf("/"))
                 try {
@@ -77,12 +77,12 @@ class MintPhotoGallery(context: Context,
                 } catch (e: Exception) {
                 }
 
-            } while (c!!.moveToNext())
+            } while (cursor!!.moveToNext())
             // directories stays null only when there were no rows, and then dirList is empty and
             // the loop below never runs.
             directories = dirList.toTypedArray()
         }
-        c?.close()
+        cursor?.close()
 
         for (i in 0 until dirList.size) {
             val imageDir = File(directories!![i])
@@ -90,19 +90,19 @@ class MintPhotoGallery(context: Context,
 
             if (files != null) {
                 var imageList: Array<File> = files!!
-                imageList.forEach { imagePath ->
+                imageList.forEach { imageFile ->
                     try {
-                        if (imagePath.isDirectory) {
-                            imageList = imagePath.listFiles()
+                        if (imageFile.isDirectory) {
+                            imageList = imageFile.listFiles()
                         }
 
                         // Lowercased before matching, so filters must be lowercase without the
                         // dot, e.g. "IMG.JPG" gives "jpg"; a name with no dot yields the whole
                         // name.
-                        val extension = imagePath.name.substringAfterLast(".").toLowerCase()
+                        val extension = imageFile.name.substringAfterLast(".").toLowerCase()
 
                         if (filters.contains(extension)) {
-                            val path = imagePath.absolutePath
+                            val path = imageFile.absolutePath
                             data.add(Photo(path))
                         }
                     } catch (e: Exception) {

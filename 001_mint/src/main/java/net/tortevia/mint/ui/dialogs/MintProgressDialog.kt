@@ -25,12 +25,12 @@ open class MintProgressDialog : MintDialog {
         if (showCancelBtn && findViewById<View>(R.id.btnCancel) != null) {
             findViewById<View>(R.id.btnCancel).visibility = View.VISIBLE
             findViewById<View>(R.id.btnCancel).setOnClickListener(object : View.OnClickListener {
-                override fun onClick(it: View) {
+                override fun onClick(view: View) {
                     // Does nothing when caller is null.
                     caller?.cancel()
                 }
 
-            });
+            })
         }
     }
 
