@@ -42,8 +42,8 @@ internal class FingerprintHandler(var callback: FingerprintCallback,
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence?) {
         // errString is asserted non-null, so a null message throws here.
         printDebug("$errorCode - ${errString!!}")
-        // Error code 5 is only logged, never forwarded to the callback.
-        if (errorCode != 5)
+        // A cancelled scan is only logged, never forwarded to the callback.
+        if (errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED)
             callback(FingerprintResultCode.AUTH_ERROR, errString.toString())
     }
 

@@ -3,13 +3,14 @@ package net.tortevia.mint.extenstions
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.provider.MediaStore
 
 fun Context.getImageFromCamera(callback: (CameraResultCode, Bitmap?) -> Unit) {
     if (hasPermissionInManifest(Manifest.permission.CAMERA)) {
         checkAndRequestPermission(listOf(Manifest.permission.CAMERA)) { resultCode, _ ->
-            if (resultCode == 0) {
+            if (resultCode == PackageManager.PERMISSION_GRANTED) {
                 // Without an Activity nothing can receive the photo, so this counts as a cancel.
                 val mFragmentManager = getActivity()?.fragmentManager
                     ?: return@checkAndRequestPermission callback(CameraResultCode.OPERATION_CANCEL, null)

@@ -122,8 +122,7 @@ private fun requestPermission(context: Context, list: List<String>, callback: (c
             if (grantResults.isEmpty()){
                 return false
             }
-            // Zero is PackageManager.PERMISSION_GRANTED.
-            return grantResults.all { it == 0 }
+            return grantResults.all { it == PackageManager.PERMISSION_GRANTED }
         }
 
         private fun getVerifiedPermissions(permissions:Array<String>): ArrayList<String> {
