@@ -38,13 +38,11 @@ open class ApiCall (val context: Context?,
             okHttpClientBuilder.addInterceptor(logging)
         }
 
-        val retrofit = Retrofit.Builder()
+        request = Retrofit.Builder()
                 .baseUrl( baseUrl )
                 .client( okHttpClientBuilder.build() )
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
-
-        request = retrofit
 
         if ( context != null ) {
 

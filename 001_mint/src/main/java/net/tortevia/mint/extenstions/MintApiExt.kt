@@ -88,7 +88,7 @@ fun Call<ResponseBody>.enqueueRaw(
 }
 
 fun <T> Call<ResponseBody>.enqueueData(
-    parser: MintJSONParser<out T>,
+    parser: MintJSONParser<T>,
     success: (T) -> Unit,
     failures: (Throwable?, String) -> Unit = {_,_->},
     cancel: () -> Unit = {},

@@ -16,10 +16,8 @@ fun Context.getImageFromCamera(callback: (CameraResultCode, Bitmap?) -> Unit) {
                     ?: return@checkAndRequestPermission callback(CameraResultCode.OPERATION_CANCEL, null)
                 // Retained, so a recreated activity keeps this fragment and its callback.
                 val requestFragment = RequestFragment(mFragmentManager, callback).apply { retainInstance = true }
-                mFragmentManager?.beginTransaction()?.let {
-                    it.add(requestFragment, "CAMERA_FRAGMENT").commitAllowingStateLoss()
-                }
-                mFragmentManager?.executePendingTransactions()
+                mFragmentManager.beginTransaction().add(requestFragment, "CAMERA_FRAGMENT").commitAllowingStateLoss()
+                mFragmentManager.executePendingTransactions()
 
                 val callCameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 requestFragment.startActivityForResult(callCameraIntent, 999)

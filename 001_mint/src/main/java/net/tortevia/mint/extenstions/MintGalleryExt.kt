@@ -96,9 +96,9 @@ fun Context.getImageFromGallery(
             retainInstance = true
         }
 
-    fm?.beginTransaction()?.add(fragment, "REQUEST_FRAGMENT")?.commitAllowingStateLoss()
+    fm.beginTransaction().add(fragment, "REQUEST_FRAGMENT").commitAllowingStateLoss()
     // This attaches the fragment right away, so it is added before startActivityForResult runs.
-    fm?.executePendingTransactions()
+    fm.executePendingTransactions()
 
     fragment.startActivityForResult(chooserIntent, 888)
 }

@@ -288,9 +288,8 @@ fun String.isValidEmail(): Boolean {
  * @return Boolean
  */
 fun String.isValidUrl(): Boolean {
-    val mUrlpattern = Patterns.WEB_URL
     // matches() needs the whole string to be a URL; a URL inside other text fails.
-    return mUrlpattern.matcher(this).matches()
+    return Patterns.WEB_URL.matcher(this).matches()
 }
 
 fun Context.getAndroidId(): String {
@@ -435,12 +434,11 @@ fun Int.str(ctx: Context): String = this.str(ctx.resources)
 fun Int.str(res: Resources): String {
     // Any failure to resolve the id, such as a missing resource, returns the number as text, so 5
     // gives "5".
-    val str = try {
+    return try {
         res.getString(this)
     } catch (ex: Exception) {
         this.toString()
     }
-    return str
 }
 
 

@@ -138,9 +138,9 @@ private fun requestPermission(context: Context, list: List<String>, callback: (c
 
     // Retained, so a recreated activity keeps this fragment and its callback.
     val fragment = RequestFragment(fm).apply { retainInstance = true }
-    fm?.beginTransaction()?.add(fragment, "FRAGMENT_TAG")?.commitAllowingStateLoss()
+    fm.beginTransaction().add(fragment, "FRAGMENT_TAG").commitAllowingStateLoss()
     // The transaction runs now so the fragment is attached before requestPermissions, which needs
     // an attached fragment.
-    fm?.executePendingTransactions()
+    fm.executePendingTransactions()
     fragment.requestPermissions(list.toTypedArray(), 999)
 }

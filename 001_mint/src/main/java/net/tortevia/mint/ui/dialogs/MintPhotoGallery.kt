@@ -67,9 +67,9 @@ class MintPhotoGallery(context: Context,
             cursor = context.contentResolver.query(uri, projection, null, null, null)
         }
 
-        if (cursor != null && cursor!!.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             do {
-                var tempDir = cursor!!.getString(0)
+                var tempDir = cursor.getString(0)
                 // Keeps only the parent directory, e.g. "/a/b/c.jpg" gives "/a/b".
                 tempDir = tempDir.substring(0, tempDir.lastIndexOf("/"))
                 try {
@@ -77,7 +77,7 @@ class MintPhotoGallery(context: Context,
                 } catch (e: Exception) {
                 }
 
-            } while (cursor!!.moveToNext())
+            } while (cursor.moveToNext())
             // directories stays null only when there were no rows, and then dirList is empty and
             // the loop below never runs.
             directories = dirList.toTypedArray()
@@ -89,7 +89,7 @@ class MintPhotoGallery(context: Context,
             val files = imageDir.listFiles()
 
             if (files != null) {
-                var imageList: Array<File> = files!!
+                var imageList: Array<File> = files
                 imageList.forEach { imageFile ->
                     try {
                         if (imageFile.isDirectory) {
@@ -102,8 +102,7 @@ class MintPhotoGallery(context: Context,
                         val extension = imageFile.name.substringAfterLast(".").toLowerCase()
 
                         if (filters.contains(extension)) {
-                            val path = imageFile.absolutePath
-                            data.add(Photo(path))
+                            data.add(Photo(imageFile.absolutePath))
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
