@@ -33,14 +33,10 @@ fun String.decrypt(key: String, iv: String = key): String {
 }
 
 fun ByteArray.decrypt(key: ByteArray, iv: ByteArray = key): ByteArray {
-    return try {
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv))
-        cipher.doFinal(this@decrypt)
-    } catch (ex: Exception) {
-        // A wrong key or corrupted data fails here; the error goes on to the caller.
-        throw ex
-    }
+    // A wrong key or corrupted data throws here, and the error goes on to the caller.
+    val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+    cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv))
+    return cipher.doFinal(this@decrypt)
 }
 
 // Pads or truncates the UTF-8 bytes of the string to 16 bytes
